@@ -73,7 +73,7 @@ public class RunCheck {
 				final String[] splittedVersion = versionString.split("\\.|_|-b");
 				if (splittedVersion != null && splittedVersion.length >= 2) {
 
-					RunCheck.versions += System.getProperty("java.runtime.version", "X") + "| ";
+					RunCheck.versions += versionString + "| ";
 					
 					trialVersion = splittedVersion[1];
 
@@ -110,7 +110,7 @@ public class RunCheck {
 				final String[] splittedVersion = versionString.split("\\.|_|-b");
 				if (splittedVersion != null && splittedVersion.length >= 2) {
 
-					RunCheck.versions += System.getProperty("java.runtime.version", "X") + "| ";
+					RunCheck.versions += versionString + "| ";
 					
 					trialVersion = splittedVersion[1];
 
