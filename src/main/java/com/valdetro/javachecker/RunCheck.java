@@ -94,10 +94,10 @@ public class RunCheck {
 		try {
 			if (!isJavaVersionCorrect) {
 
-				Class runtime_class_ref = cachedRuntimeClass;
-				if ((runtime_class_ref == null)) {
+				Class runtimeClass = cachedRuntimeClass;
+				if (runtimeClass == null) {
 					try {
-						runtime_class_ref = cachedRuntimeClass = Class.forName("java.lang.Runtime");
+						runtimeClass = cachedRuntimeClass = Class.forName("java.lang.Runtime");
 					} catch (final ClassNotFoundException x) {
 						// This is an Error, so the catch (Exception) below does not stop it
 						// leaving main.
@@ -106,7 +106,7 @@ public class RunCheck {
 				}
 				// A null implementation version throws NullPointerException here, which is caught
 				// below and leaves the check failed.
-				final String versionString = runtime_class_ref.getPackage().getImplementationVersion();
+				final String versionString = runtimeClass.getPackage().getImplementationVersion();
 				final String[] splittedVersion = versionString.split("\\.|_|-b");
 				if (splittedVersion != null && splittedVersion.length >= 2) {
 
